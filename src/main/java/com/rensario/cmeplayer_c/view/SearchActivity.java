@@ -1,0 +1,54 @@
+package com.rensario.cmeplayer_c.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.rensario.cmeplayer_c.MainActivity;
+
+public class SearchActivity extends Activity {
+    private EditText etSearch = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.rensario.cmeplayer_c.R.layout.activity_search);
+        etSearch = (EditText) findViewById(com.rensario.cmeplayer_c.R.id.et_search);
+    }
+
+    public void onBack(View v) {
+        this.finish();
+    }
+
+    /**
+     * Only an empty string is rejected; whitespace is searched as typed. The search opens
+     * MusicInfoActivity with the key as "text" and closes this screen, so Back does not return
+     * here.
+     */
+    public void onSearch(View v) {
+        String searchKey = etSearch.getText().toString();
+        if (searchKey.equals(""))
+            Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();
+        else {
+            //有正常的搜索内容
+            Intent viewIntent = new Intent(MainActivity.me,
+                    MusicInfoActivity.class);
+            viewIntent.putExtra("index", 3);
+            viewIntent.putExtra("item", 103);
+            viewIntent.putExtra("text", searchKey);
+            // Hides the keyboard before leaving the screen.
+            HideSoft();
+            startActivity(viewIntent);
+            this.finish();
+        }
+    }
+
+    private void HideSoft() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+}
