@@ -25,6 +25,7 @@ import com.cmsc.cmmusic.common.data.Result;
 import com.cmsc.cmmusic.common.data.UserInfo;
 import com.cmsc.cmmusic.init.InitCmmInterface;
 import com.rensario.cmeplayer_c.model.AstroFragmentPagerAdapter;
+import com.rensario.cmeplayer_c.view.MonthFragment;
 import com.rensario.cmeplayer_c.view.MusicFragment;
 import com.rensario.cmeplayer_c.view.MyFragment;
 import com.rensario.cmeplayer_c.view.SearchActivity;
@@ -100,6 +101,7 @@ public class MainActivity extends FragmentActivity{
 		list = new ArrayList<Fragment>();
 		list.add(f1);
 		list.add(f2);
+		list.add(new MonthFragment());
 		viewPager.setAdapter(new AstroFragmentPagerAdapter(getSupportFragmentManager(), list));
 		viewPager.setCurrentItem(0);//通过代码的方式来设置当前需要显示的页
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -65,6 +65,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 	private String singerPic = "";
 	private List<Map<String, String>> maps;// 歌曲列表
 	private TextView singer;
+	private LyricView lyricView;
 	
 	/**
 	 * 显示歌手图片，没有图片时显示默认图片
@@ -113,6 +114,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 		tv_startTextView = (TextView) findViewById(R.id.start_time);
 		tv_totalView = (TextView) findViewById(R.id.end_time);
 		seekBar = (SeekBar) findViewById(R.id.seekbar_a);
+		lyricView = (LyricView) findViewById(R.id.mylrc);
 		// The list and the start index come from the launching screen. "pos" defaults to 0, and it
 		// must be a valid index into this list.
 		maps = (List<Map<String, String>>) getIntent().getSerializableExtra(
@@ -156,6 +158,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 		
 		// 如果有歌词
 		if ((strLrc != null) && !strLrc.equals("")) {
+			LyricView.blLrc = true;
 			// 下载歌词
 			new Thread(runnablegetDir).start();
 		} else {
@@ -212,6 +215,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 	 * until isRun becomes false.
 	 */
 	public void SerchLrc() {
+		lyricView.read(temp_lrc);
 		// 得到歌词解析 线程
 		new Thread(new runable()).start();
 	}
@@ -460,11 +464,13 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 	private boolean isRun = true;
 	Handler mHandler = new Handler();
 
+	/**
+	 * Hands the playing position to the lyric view. Once polling has stopped it clears the line.
+	 */
 	Runnable mUpdateResults = new Runnable() {
 
 		public void run() {
-			 					
-		 
+			lyricView.setTime(isRun && mediaPlayer != null ? mediaPlayer.getCurrentPosition() : -1);
 		}
 	};
 
