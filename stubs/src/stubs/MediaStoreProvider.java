@@ -32,7 +32,7 @@ public class MediaStoreProvider extends ContentProvider {
 		return true;
 	}
 
-	/** content://media/VOLUME/audio/KIND[/ID]: the table or grouped view that KIND names. */
+	/** content://media/VOLUME/audio/KIND: the table or grouped view that KIND names. */
 	private String table(Uri uri) {
 		String kind = uri.getPathSegments().get(2);
 		if (kind.equals("albums")) {
@@ -51,9 +51,6 @@ public class MediaStoreProvider extends ContentProvider {
 			String sortOrder) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables(table(uri));
-		if (uri.getPathSegments().size() > 3) {
-			builder.appendWhere("_id=" + ContentUris.parseId(uri));
-		}
 		return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
@@ -76,10 +73,7 @@ public class MediaStoreProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		Cursor cursor = query(uri, new String[] { "mime_type" }, null, null, null);
-		String type = cursor.moveToFirst() ? cursor.getString(0) : null;
-		cursor.close();
-		return type;
+		return null;
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -32,6 +33,7 @@ import stubs.MediaStoreProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Screens {
+	protected ActivityController<MainActivity> launch;
 	protected MainActivity main;
 
 	@Before
@@ -44,7 +46,8 @@ public abstract class Screens {
 	}
 
 	protected MainActivity startMain() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		launch = Robolectric.buildActivity(MainActivity.class).setup();
+		main = launch.get();
 		idle();
 		return main;
 	}
