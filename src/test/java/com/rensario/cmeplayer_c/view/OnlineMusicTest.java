@@ -158,6 +158,7 @@ public class OnlineMusicTest extends Screens {
 		assertEquals("歌1", text(player, R.id.tvMusicPlayerSongName));
 		assertEquals("歌手甲", text(player, R.id.tvMusicPlayerSingerName));
 		assertEquals("3:21", text(player, R.id.end_time));
+		assertEquals(201000, ((android.widget.SeekBar) player.findViewById(R.id.seekbar_a)).getMax());
 		assertEquals(R.drawable.stop_ico4, icon(player));
 		final ImageView picture = (ImageView) player.findViewById(R.id.imgMusicPlayBackground);
 		waitFor(() -> picture.getDrawable() != null);
