@@ -20,16 +20,13 @@ public class ToolHelper {
 	 * Downloads the text at url into file. Returns false on any failure.
 	 */
 	public static boolean donwLoadToString(String url, File file) {
-		try {
-			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(file);
+		try (InputStream in = new URL(url).openStream();
+				OutputStream out = new FileOutputStream(file)) {
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
-			out.close();
-			in.close();
 			return true;
 		} catch (Exception e) {
 			return false;
