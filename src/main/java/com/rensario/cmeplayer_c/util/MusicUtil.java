@@ -251,14 +251,16 @@ public class MusicUtil {
 		String where = null;
 		String[] whereArgs = null;
 		switch (_type) {
-			case MusicType.Album: where = "albumid=?";
+			case MusicType.Album: where = MediaStore.Audio.Media.ALBUM_ID + "=?";
 				whereArgs = new String[] { String.valueOf(_value) };
 				break;
 			case MusicType.Artist: where = "artist=?";
 				whereArgs = new String[] { String.valueOf(_value) };
 				break;
-			case MusicType.Folder: where = "folder=?";
-				whereArgs = new String[] { String.valueOf(_value) };
+			case MusicType.Folder: where = MediaStore.Audio.Media.DATA + " LIKE ? AND "
+					+ MediaStore.Audio.Media.DATA + " NOT LIKE ?";
+				// Files directly in the folder _value, not in its subfolders.
+				whereArgs = new String[] { _value + "/%", _value + "/%/%" };
 				break;
 			case MusicType.Music:
 				break;

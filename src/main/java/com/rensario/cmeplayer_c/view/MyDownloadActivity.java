@@ -64,7 +64,8 @@ public class MyDownloadActivity extends Activity implements
 	private String musicKey = "";// 键值
 	/**
 	 * Static, so the recent list outlives this activity within the process. It holds at most 30
-	 * entries, most recent first.
+	 * entries, most recent first. In a new process it is read back from the saved list before the
+	 * first entry is added.
 	 */
 	private static List<Map<String, String>> recentList = new ArrayList<Map<String, String>>();
 	private String spName = "recent_list";
@@ -202,6 +203,16 @@ public class MyDownloadActivity extends Activity implements
 	private void insertRecentList(Map<String, String> song) throws JSONException {
 		String path = song.get("path");
 		int i;
+		if (recentList.isEmpty()) {
+			JSONArray saved = new JSONArray(getSharedPreferences(spName, 0).getString(spName, "[]"));
+			for (i = 0; i < saved.length(); i++) {
+				Map<String, String> item = new HashMap<String, String>();
+				item.put("name", saved.getJSONObject(i).optString("name", null));
+				item.put("path", saved.getJSONObject(i).optString("path", null));
+				item.put("size", saved.getJSONObject(i).optString("size", null));
+				recentList.add(item);
+			}
+		}
 		for (i = 0; i < recentList.size(); i++) {
 			String path0 = recentList.get(i).get("path");
 			if (path0.equals(path)) {
@@ -374,6 +385,10 @@ public class MyDownloadActivity extends Activity implements
 				.getAbsolutePath());
 		// 把新的铃声加到media
 		Uri newUri = mActivity.getContentResolver().insert(uri, values);
+		if (newUri == null) {
+			Toast.makeText(mActivity.getApplicationContext(), "来电铃声设置失败", 0).show();
+			return;
+		}
 
 		// Changing the default ringtone needs the system permission to write settings.
 		RingtoneManager.setActualDefaultRingtoneUri(mActivity,
@@ -403,6 +418,10 @@ public class MyDownloadActivity extends Activity implements
 				.getAbsolutePath());
 		// 把新的铃声加到media
 		Uri newUri = mActivity.getContentResolver().insert(uri, values);
+		if (newUri == null) {
+			Toast.makeText(mActivity.getApplicationContext(), "消息铃声设置失败", 0).show();
+			return;
+		}
 		// 将其设置成TONE
 		RingtoneManager.setActualDefaultRingtoneUri(mActivity,
 				RingtoneManager.TYPE_NOTIFICATION, newUri);
@@ -418,10 +437,12 @@ public class MyDownloadActivity extends Activity implements
 
 		@Override
 		public void run() {
+			Cursor cursor = null;
 			try {
 				//========获取媒体数据========
-				maps.clear();
-				Cursor cursor = MyDownloadActivity.this.getContentResolver().query(
+				// Rows are gathered here and put into maps on the UI thread, where the list reads it.
+				final List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+				cursor = MyDownloadActivity.this.getContentResolver().query(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null,
 						null, MediaStore.Audio.Media.IS_MUSIC); // 获取音频文件
 				if (cursor != null) {
@@ -435,12 +456,12 @@ public class MyDownloadActivity extends Activity implements
 							if (musicType == 1) {// 专辑
 								String album_id = cursor.getString(cursor
 										.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-								if (!album_id.equals(musicKey))
+								if (!musicKey.equals(album_id))
 									continue;
 							} else if (musicType == 2) {// 歌手
 								String singer = cursor.getString(cursor
 										.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-								if (!singer.equals(musicKey))
+								if (!musicKey.equals(singer))
 									continue;
 							} else if (musicType == 3) {// 目录
 								// The directory key is the path up to the last separator, e.g.
@@ -465,7 +486,7 @@ public class MyDownloadActivity extends Activity implements
 							map.put("singer", singer);
 							map.put("path", filePath);
 							map.put("duration", duration);
-							maps.add(map);
+							found.add(map);
 						}
 					}
 					cursor.close();
@@ -475,16 +496,17 @@ public class MyDownloadActivity extends Activity implements
 					@Override
 					public void run() {
 						pbBar.setVisibility(View.GONE);
-						// An empty result only sets the placeholder text. The empty view already
-						// shows it.
+						maps.clear();
+						maps.addAll(found);
+						adapter.notifyDataSetChanged();// 通知使发生改变的UI更新
+						// An empty result also sets the placeholder text, which the empty view shows.
 						if (maps.size() == 0)
 							tvEmpty.setText("暂无歌曲");
-						else {
-							adapter.notifyDataSetChanged();// 通知使发生改变的UI更新
-						}
 					}
 				});
 			} catch (final Exception e) {
+				if (cursor != null)
+					cursor.close();
 				// 通知控件
 				mHandler.post(new Runnable() {
 					@Override

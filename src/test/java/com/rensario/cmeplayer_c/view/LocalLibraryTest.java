@@ -17,13 +17,23 @@ import android.widget.ListView;
 
 import com.rensario.cmeplayer_c.R;
 import com.rensario.cmeplayer_c.Screens;
+import com.rensario.cmeplayer_c.model.MusicType;
+import com.rensario.cmeplayer_c.util.MusicUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import stubs.MediaStoreProvider;
 
 public class LocalLibraryTest extends Screens {
 
@@ -43,6 +53,15 @@ public class LocalLibraryTest extends Screens {
 				.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
 		return file.getPath();
+	}
+
+	/** The names of the songs that MusicUtil.getMusicList finds by type and value. */
+	private String listed(int type, String value) {
+		StringBuilder names = new StringBuilder();
+		for (Map<String, String> song : MusicUtil.getMusicList(RuntimeEnvironment.getApplication(), type, value)) {
+			names.append(song.get("name")).append(' ');
+		}
+		return names.toString().trim();
 	}
 
 	/** Opens an entry of the My page. */
@@ -94,6 +113,7 @@ public class LocalLibraryTest extends Screens {
 		assertEquals("专辑一|2\n专辑二|1", rows(list));
 		list.performItemClick(null, 1, 1);
 		assertEquals("b.mp3|歌手乙|0:01", rows(songs(next(MyDownloadActivity.class))));
+		assertEquals("a.mp3 c.mp3", listed(MusicType.Album, ((Map<?, ?>) list.getAdapter().getItem(0)).get("id").toString()));
 	}
 
 	@Test
@@ -107,6 +127,20 @@ public class LocalLibraryTest extends Screens {
 		assertEquals("Music|" + root + "/Music\nLive|" + root + "/Music/Live", rows(list));
 		list.performItemClick(null, 0, 0);
 		assertEquals("a.mp3|歌手甲|0:01\nc.mp3|歌手甲|0:01", rows(songs(next(MyDownloadActivity.class))));
+		assertEquals("a.mp3 c.mp3", listed(MusicType.Folder, root + "/Music"));
+	}
+
+	@Test
+	public void aReloadThatFindsNoSongsEmptiesTheList() throws Exception {
+		String a = song("Music", "a.mp3", "歌手甲", "专辑一", 1000);
+		ActivityController<MyDownloadActivity> screen = Robolectric.buildActivity(MyDownloadActivity.class).setup();
+		ListView list = songs(screen.get());
+		assertEquals(1, list.getCount());
+		new File(a).delete();
+		screen.pause().resume();
+		songs(screen.get());
+		assertEquals(0, list.getCount());
+		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
 	}
 
 	private String recent(MyDownloadActivity screen) throws Exception {
@@ -149,6 +183,28 @@ public class LocalLibraryTest extends Screens {
 		assertEquals(30, recent(screen).split(" ").length);
 	}
 
+	@Test
+	public void recentSongsSavedBeforeARestartAreKept() throws Exception {
+		song("Music", "a.mp3", "歌手甲", "专辑一", 1000);
+		Field recentList = MyDownloadActivity.class.getDeclaredField("recentList");
+		recentList.setAccessible(true);
+		((List<?>) recentList.get(null)).clear();
+		RuntimeEnvironment.getApplication().getSharedPreferences("recent_list", 0).edit()
+				.putString("recent_list", "[{\"name\":\"old.mp3\",\"path\":\"/old.mp3\"}]").commit();
+		MyDownloadActivity screen = open(R.id.tvMyMusic, MyDownloadActivity.class);
+		songs(screen).performItemClick(null, 0, 0);
+		choose(0);
+		assertEquals("a.mp3 old.mp3", recent(screen));
+	}
+
+	/** A media store that takes no new rows. */
+	public static class Refusing extends MediaStoreProvider {
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+	}
+
 	private int flagged(String path, String column) {
 		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" },
@@ -173,6 +229,17 @@ public class LocalLibraryTest extends Screens {
 		choose(1);
 		String tone = Settings.System.getString(screen.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
 		assertTrue(tone.endsWith("/" + flagged(path, MediaStore.Audio.Media.IS_NOTIFICATION)));
+		Robolectric.setupContentProvider(Refusing.class, "media");
+		songs(screen).performItemClick(null, 0, 0);
+		choose(1);
+		choose(0);
+		assertEquals("来电铃声设置失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(ringtone, Settings.System.getString(screen.getContentResolver(), Settings.System.RINGTONE));
+		songs(screen).performItemClick(null, 0, 0);
+		choose(1);
+		choose(1);
+		assertEquals("消息铃声设置失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(tone, Settings.System.getString(screen.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
 	}
 
 	@Test
