@@ -77,6 +77,26 @@ public abstract class Screens {
 		fail("timed out");
 	}
 
+	/**
+	 * Waits, without running the main looper, until no thread runs code of a class whose name
+	 * starts with prefix; false if one still does after five seconds.
+	 */
+	protected static boolean quiet(String prefix) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			boolean busy = false;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					busy |= frame.getClassName().startsWith(prefix);
+				}
+			}
+			if (!busy) {
+				return true;
+			}
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
 	/** The view under root that shows text. */
 	protected static View find(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

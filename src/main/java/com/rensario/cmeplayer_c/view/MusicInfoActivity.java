@@ -102,6 +102,9 @@ public class MusicInfoActivity extends Activity implements AdapterView.OnItemCli
 
 			@Override
 			public void onClick(View v) {
+				// The progress bar shows while a page loads, so a tap then asks for no second page.
+				if (pb_loadmore.getVisibility() == View.VISIBLE)
+					return;
 				pb_loadmore.setVisibility(View.VISIBLE);
 				tv_more.setVisibility(View.GONE);
 				// The page is advanced before the fetch reads it. With 20 items per page, page 3
@@ -147,6 +150,8 @@ public class MusicInfoActivity extends Activity implements AdapterView.OnItemCli
 				// 有数据接着放
 				if (null != musicInfos) {
 					int len = musicInfos.size();
+					// The page is added to maps on the UI thread, where the list reads it.
+					final List<Map<String, String>> page = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < len; i++) {
 						Map<String, String> map = new HashMap<String, String>();
 						MusicInfo mu = musicInfos.get(i);
@@ -162,13 +167,14 @@ public class MusicInfoActivity extends Activity implements AdapterView.OnItemCli
 						map.put("ringListenDir", mu.getRingListenDir());
 						map.put("songListenDir", mu.getSongListenDir());
 						map.put("lrcDir", mu.getLrcDir());
-						maps.add(map);
+						page.add(map);
 					}
 
 					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
+							maps.addAll(page);
 							view_loadmore.setVisibility(View.VISIBLE);
 							pb_loadmore.setVisibility(View.GONE);
 							tv_more.setVisibility(View.VISIBLE);

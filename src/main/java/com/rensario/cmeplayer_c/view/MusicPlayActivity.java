@@ -188,6 +188,9 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 					} else {
 						btn_play.setBackgroundResource(R.drawable.stop_ico4);
 						mediaPlayer.start();
+						// The progress chain stopped at the pause, so it is started again.
+						mHandler.removeCallbacks(updateThread);
+						mHandler.post(updateThread);
 					}
 				}
 			}
@@ -217,10 +220,13 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 	public void SerchLrc() {
 		lyricView.read(temp_lrc);
 		// 得到歌词解析 线程
-		new Thread(new runable()).start();
+		lrcThread = new Thread(new runable());
+		lrcThread.start();
 	}
 
 	private ProgressDialog pd;
+	/** The lyric polling thread of the playing song. An earlier song's loop ends when it is replaced. */
+	private volatile Thread lrcThread;
 
 	// 播放网络路径mediaPlayer
 	private void playNet(String videoUrl) {
@@ -234,7 +240,13 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 			// 准备播放
 			mediaPlayer.prepareAsync();// 异步
 		} catch (Exception e) {
-          
+			// Nothing will be prepared, so the loading dialog goes and the failure is shown.
+			mHandler.post(new Runnable() {
+				public void run() {
+					pd.dismiss();
+					Toast.makeText(MusicPlayActivity.this, "加载歌曲失败", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -488,13 +500,13 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 		}
 	};
 	/**
-	 * Polls the playback position every 100 ms while isRun is set. An interrupt clears the flag
-	 * and ends the loop.
+	 * Polls the playback position every 100 ms while isRun is set and this is the playing song's
+	 * loop. An interrupt, or a player released meanwhile, clears the flag and ends the loop.
 	 */
 	class runable implements Runnable {
 
 		public void run() {
-			while (isRun) {
+			while (isRun && Thread.currentThread() == lrcThread) {
 				try {
 					Thread.sleep(100);
 					// isRun is checked again after the sleep, because it may have been cleared
@@ -506,7 +518,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 						mHandler.post(mUpdateResults);
 					}
 
-				} catch (InterruptedException e) {
+				} catch (Exception e) {
 					isRun = false;
 					e.printStackTrace();
 				}

@@ -49,6 +49,6 @@ public class SearchActivity extends Activity {
 
     private void HideSoft() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
     }
 }

@@ -1,6 +1,7 @@
 package com.rensario.cmeplayer_c.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cmsc.cmmusic.common.StandInServer;
@@ -25,10 +27,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -103,8 +107,14 @@ public class OnlineMusicTest extends Screens {
 		final ImageView picture = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.singer_pic);
 		waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.background);
 		assertEquals(96, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
-		list.getAdapter().getView(20, null, list).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 26);
+		android.view.View more = list.getAdapter().getView(20, null, list);
+		more.performClick();
+		more.performClick();
+		assertTrue(quiet(MusicInfoActivity.class.getName() + "$"));
+		assertEquals(21, list.getAdapter().getCount());
+		idle();
+		assertEquals(26, list.getAdapter().getCount());
+		assertEquals(1, list.getFooterViewsCount());
 		list.getAdapter().getView(25, null, list).performClick();
 		waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(25, list.getAdapter().getCount());
@@ -177,6 +187,23 @@ public class OnlineMusicTest extends Screens {
 		last.findViewById(R.id.next).performClick();
 		assertEquals("没有下一首", ShadowToast.getTextOfLatestToast());
 		assertEquals("歌20", text(last, R.id.tvMusicPlayerSongName));
+		MusicPlayActivity plain = play(2);
+		SeekBar bar = (SeekBar) plain.findViewById(R.id.seekbar_a);
+		plain.findViewById(R.id.btn_play).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		plain.findViewById(R.id.btn_play).performClick();
+		int at = bar.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(bar.getProgress() > at);
+	}
+
+	@Test
+	public void aSongThatCannotBeLoadedSaysSo() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(address + "/song/3"), new IOException());
+		list(chart(R.id.tvMusicRank)).performItemClick(null, 2, 2);
+		next(MusicPlayActivity.class);
+		waitFor(() -> "加载歌曲失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
