@@ -153,10 +153,11 @@ public class MainActivity extends FragmentActivity{
 				Thread t=new Thread(new Runnable() {						
 					@Override
 					public void run(){
-						// initCmmEnv runs on its own thread with its own Looper. Looper.loop()
-						// blocks, and nothing here quits it, so this thread keeps running.
+						// initCmmEnv runs on its own thread with its own Looper. The Looper quits
+						// once the messages queued during setup are handled, so the thread ends.
 						Looper.prepare();
 						InitCmmInterface.initCmmEnv(MainActivity.this);
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				});

@@ -97,6 +97,7 @@ public class MainActivityTest extends Screens {
 		StandInServer.loginCode = "100002";
 		startMain();
 		waitFor(() -> InitCmmInterface.initCheck(context).equals("0"));
+		assertTrue(quiet(MainActivity.class.getName() + "$"));
 		assertNull(dialog());
 		launch.destroy();
 		assertEquals("1", InitCmmInterface.initCheck(context));

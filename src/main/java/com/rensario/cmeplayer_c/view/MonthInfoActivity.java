@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -318,12 +317,13 @@ public class MonthInfoActivity extends Activity{
 															String downloadUrl = result.getDownUrl();
 															startDownload(downloadUrl,map.get("name"),map.get("author"));
 														}
-														// A Toast needs a Looper on the calling thread.
-														// prepare gives this thread one, and loop keeps it
-														// running so the toast can appear.
-														Looper.prepare();
-														Toast.makeText(MonthInfoActivity.this, result.getResMsg(), Toast.LENGTH_SHORT).show();
-														Looper.loop();
+														// The toast is shown from the main thread, so this
+														// thread ends.
+														mHandler.post(new Runnable() {
+															public void run() {
+																Toast.makeText(MonthInfoActivity.this, result.getResMsg(), Toast.LENGTH_SHORT).show();
+															}
+														});
 													}
 												}
 											});
@@ -343,9 +343,11 @@ public class MonthInfoActivity extends Activity{
 															String downloadUrl = result.getDownUrl();
 															startDownload(downloadUrl,map.get("name"),map.get("author"));
 														}
-														Looper.prepare();
-														Toast.makeText(MonthInfoActivity.this, result.getResMsg(), Toast.LENGTH_SHORT).show();
-														Looper.loop();
+														mHandler.post(new Runnable() {
+															public void run() {
+																Toast.makeText(MonthInfoActivity.this, result.getResMsg(), Toast.LENGTH_SHORT).show();
+															}
+														});
 													}
 												}
 											});

@@ -133,6 +133,7 @@ public class MembershipTest extends Screens {
 				shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 		assertEquals("http://localhost/cp/YOUR_CP_SERVICE_ID/song/60090200000011",
 				shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString());
+		assertTrue(quiet(MonthInfoActivity.class.getName() + "$"));
 	}
 
 	@Test
