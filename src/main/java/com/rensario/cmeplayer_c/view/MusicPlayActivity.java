@@ -240,11 +240,10 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 			// 准备播放
 			mediaPlayer.prepareAsync();// 异步
 		} catch (Exception e) {
-			// Nothing will be prepared, so the loading dialog goes and the failure is shown.
+			// Nothing will be prepared, so the failure is reported as a player error.
 			mHandler.post(new Runnable() {
 				public void run() {
-					pd.dismiss();
-					Toast.makeText(MusicPlayActivity.this, "加载歌曲失败", Toast.LENGTH_SHORT).show();
+					onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 				}
 			});
 		}

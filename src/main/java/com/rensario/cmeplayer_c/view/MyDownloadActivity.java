@@ -206,10 +206,11 @@ public class MyDownloadActivity extends Activity implements
 		if (recentList.isEmpty()) {
 			JSONArray saved = new JSONArray(getSharedPreferences(spName, 0).getString(spName, "[]"));
 			for (i = 0; i < saved.length(); i++) {
+				JSONObject json = saved.getJSONObject(i);
 				Map<String, String> item = new HashMap<String, String>();
-				item.put("name", saved.getJSONObject(i).optString("name", null));
-				item.put("path", saved.getJSONObject(i).optString("path", null));
-				item.put("size", saved.getJSONObject(i).optString("size", null));
+				item.put("name", json.optString("name", null));
+				item.put("path", json.optString("path", null));
+				item.put("size", json.optString("size", null));
 				recentList.add(item);
 			}
 		}
