@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.rensario.cmeplayer_c.R;
+import com.rensario.cmeplayer_c.model.MusicType;
 import com.rensario.cmeplayer_c.util.MusicUtil;
 
 import java.util.List;
@@ -42,8 +43,8 @@ public class AlbumActivity extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(AlbumActivity.this, MyDownloadActivity.class);
-		// 1 is MusicType.Album, so the album id is used as the filter.
-		intent.putExtra("music_type", 1);
+		// The album id is used as the filter.
+		intent.putExtra("music_type", MusicType.Album);
 		intent.putExtra("music_key", list.get(position).get("id"));
 		startActivity(intent);
 	}

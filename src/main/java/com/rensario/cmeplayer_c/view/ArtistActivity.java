@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.rensario.cmeplayer_c.R;
+import com.rensario.cmeplayer_c.model.MusicType;
 import com.rensario.cmeplayer_c.util.MusicUtil;
 
 import java.util.List;
@@ -57,8 +58,8 @@ public class ArtistActivity extends Activity implements AdapterView.OnItemClickL
 				}
 				
 				Intent intent = new Intent(ArtistActivity.this, MyDownloadActivity.class); 
-				// 2 is MusicType.Artist, so the name is used as an artist filter.
-				intent.putExtra("music_type", 2);
+				// The name is used as an artist filter.
+				intent.putExtra("music_type", MusicType.Artist);
 				intent.putExtra("music_key", name);
 				startActivity(intent);
 			}

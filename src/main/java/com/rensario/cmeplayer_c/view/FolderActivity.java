@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.rensario.cmeplayer_c.R;
+import com.rensario.cmeplayer_c.model.MusicType;
 import com.rensario.cmeplayer_c.util.MusicUtil;
 
 import java.util.List;
@@ -42,8 +43,8 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(FolderActivity.this, MyDownloadActivity.class);
-		// 3 is MusicType.Folder, so the folder path is used as the filter.
-		intent.putExtra("music_type", 3);
+		// The folder path is used as the filter.
+		intent.putExtra("music_type", MusicType.Folder);
 		intent.putExtra("music_key", list.get(position).get("path"));
 		startActivity(intent);
 	}

@@ -10,9 +10,10 @@ import android.widget.TextView;
 
 import com.rensario.cmeplayer_c.MainActivity;
 import com.rensario.cmeplayer_c.R;
+import com.rensario.cmeplayer_c.model.Global;
 
 /**
- * Each entry opens MusicInfoActivity with item 101, which that activity treats as a chart lookup.
+ * Each entry opens MusicInfoActivity with item MUSIC_CHART_GET, a chart lookup.
  * text is passed as the chart id, and index only selects the screen title.
  */
 public class MusicFragment extends Fragment {
@@ -30,7 +31,7 @@ public class MusicFragment extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.me, MusicInfoActivity.class);
 				intent.putExtra("index",0);
-				intent.putExtra("item", 101);
+				intent.putExtra("item", Global.MUSIC_CHART_GET);
 				intent.putExtra("text", "113");
 				startActivity(intent);
 			}
@@ -41,7 +42,7 @@ public class MusicFragment extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.me, MusicInfoActivity.class);
 				intent.putExtra("index",1);
-				intent.putExtra("item", 101);
+				intent.putExtra("item", Global.MUSIC_CHART_GET);
 				intent.putExtra("text", "114");
 				startActivity(intent);
 			}
@@ -52,7 +53,7 @@ public class MusicFragment extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.me, MusicInfoActivity.class);
 				intent.putExtra("index",2);
-				intent.putExtra("item", 101);
+				intent.putExtra("item", Global.MUSIC_CHART_GET);
 				intent.putExtra("text", "117");
 				startActivity(intent);
 			}

@@ -16,6 +16,7 @@ import com.cmsc.cmmusic.common.MusicQueryInterface;
 import com.cmsc.cmmusic.common.data.MusicInfo;
 import com.cmsc.cmmusic.common.data.MusicListRsp;
 import com.rensario.cmeplayer_c.R;
+import com.rensario.cmeplayer_c.model.Global;
 import com.rensario.cmeplayer_c.model.MusicAdapter;
 
 import java.io.Serializable;
@@ -43,7 +44,7 @@ public class MusicInfoActivity extends Activity implements AdapterView.OnItemCli
 	private Handler mHandler = new Handler();
 	private ProgressBar pb_loadmore;
 	private TextView tv_more;
-	private int item = 101;
+	private int item = Global.MUSIC_CHART_GET;
 	private String text = "117";
 	private String type = "2";
 	private List<MusicInfo> musicInfos;
@@ -55,10 +56,10 @@ public class MusicInfoActivity extends Activity implements AdapterView.OnItemCli
 		setContentView(R.layout.activity_music_info);
 
 		mActivity = this;
-		// item selects the query: 101 chart, 102 album, 103 keyword. text is the matching id or
+		// item selects the query: a chart, an album or a keyword. text is the matching id or
 		// keyword. The field default "117" is always replaced here, by null if the extra is
 		// missing.
-		item = getIntent().getIntExtra("item", 101);
+		item = getIntent().getIntExtra("item", Global.MUSIC_CHART_GET);
 		text = getIntent().getStringExtra("text");
 		String title = "搜索";
 		// index only sets the title. Any value outside 0 to 3 keeps "搜索".
@@ -131,15 +132,15 @@ public class MusicInfoActivity extends Activity implements AdapterView.OnItemCli
 			MusicListRsp m = null;
 			// Any other item value leaves m null, and the whole list is hidden.
 			switch (item) {
-			case 101:// 榜单下曲目
+			case Global.MUSIC_CHART_GET:// 榜单下曲目
 				m = MusicQueryInterface.getMusicsByChartId(mActivity, text,
 						current_page, 20);
 				break;
-			case 102:// 专辑下曲目
+			case Global.MUSIC_ALBUM_GET:// 专辑下曲目
 				m = MusicQueryInterface.getMusicsByAlbumId(mActivity, text,
 						current_page, 20);
 				break;
-			case 103:// 关键字
+			case Global.MUSIC_KEY_GET:// 关键字
 				m = MusicQueryInterface.getMusicsByKey(mActivity,
 						URLEncoder.encode(text), type, current_page, 20);
 				break;

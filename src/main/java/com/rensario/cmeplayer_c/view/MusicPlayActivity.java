@@ -28,6 +28,7 @@ import com.cmsc.cmmusic.common.FullSongManagerInterface;
 import com.cmsc.cmmusic.common.VibrateRingManagerInterface;
 import com.cmsc.cmmusic.common.data.OrderResult;
 import com.rensario.cmeplayer_c.R;
+import com.rensario.cmeplayer_c.model.Global;
 import com.rensario.cmeplayer_c.tool.ToolHelper;
 
 import java.io.File;
@@ -592,20 +593,20 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 	@Override
 	public void onClick(View v) {
 
-		// Clicks are passed on as message codes: 111 opens the preview dialog, 113 shares by SMS
-		// and 115 opens the download dialogs.
+		// Clicks are passed on as message codes: listen opens the preview dialog, share sends an
+		// SMS and down opens the download dialogs.
 		switch (v.getId()) {
 		// 试听
 		case R.id.rl_listen:
 
-			operateHandler.sendEmptyMessage(111);
+			operateHandler.sendEmptyMessage(Global.BTN_LISTEN_MSG);
 			break;
 		case R.id.rl_share:
 
-			operateHandler.sendEmptyMessage(113);
+			operateHandler.sendEmptyMessage(Global.BTN_SHARE_MSG);
 			break;
 		case R.id.rl_down:
-			operateHandler.sendEmptyMessage(115);
+			operateHandler.sendEmptyMessage(Global.BTN_DOWN_MSG);
 			break;
 
 		default:
@@ -617,7 +618,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 	Handler operateHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 111:
+			case Global.BTN_LISTEN_MSG:
 				// Item 0 plays crbtListenDir and item 1 plays ringListenDir, through the same
 				// player as the song.
 				String items[] = new String[] { "彩铃试听", "振铃试听" };
@@ -668,7 +669,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 							}
 						}).setNegativeButton("取消", null).create().show();
 				break;
-			case 113:
+			case Global.BTN_SHARE_MSG:
 
 				// "smsto:" with no number opens the SMS composer with only the body filled in, and
 				// the user picks the recipient.
@@ -680,7 +681,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 				startActivity(intent);
 
 				break;
-			case 115:
+			case Global.BTN_DOWN_MSG:
 				String downitems[] = new String[] { "振铃下载", "全曲下载" };
 				new AlertDialog.Builder(MusicPlayActivity.this)
 						.setTitle("下载歌曲")

@@ -23,6 +23,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rensario.cmeplayer_c.model.MusicType;
 import com.rensario.cmeplayer_c.tool.ToolHelper;
 
 import java.io.File;
@@ -57,10 +58,10 @@ public class MyDownloadActivity extends Activity implements
 	private RelativeLayout rl_bom;
 	private ImageView btn_pause, btn_pre, btn_next;
 	/**
-	 * 0 lists every song. 1 keeps songs whose album id equals musicKey, 2 whose artist equals it,
-	 * and 3 whose parent directory equals it.
+	 * Music lists every song. Album keeps songs whose album id equals musicKey, Artist whose artist
+	 * equals it, and Folder whose parent directory equals it.
 	 */
-	private int musicType = 0;// 按类型查找
+	private int musicType = MusicType.Music;// 按类型查找
 	private String musicKey = "";// 键值
 	/**
 	 * Static, so the recent list outlives this activity within the process. It holds at most 30
@@ -74,7 +75,7 @@ public class MyDownloadActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(com.rensario.cmeplayer_c.R.layout.activity_my_download);
-		musicType = getIntent().getIntExtra("music_type", 0);
+		musicType = getIntent().getIntExtra("music_type", MusicType.Music);
 		musicKey = getIntent().getStringExtra("music_key");
 		mActivity = this;
 		cur_pos = 0;
@@ -204,7 +205,7 @@ public class MyDownloadActivity extends Activity implements
 		String path = song.get("path");
 		int i;
 		if (recentList.isEmpty()) {
-			JSONArray saved = new JSONArray(getSharedPreferences(spName, 0).getString(spName, "[]"));
+			JSONArray saved = new JSONArray(getSharedPreferences(spName, MODE_PRIVATE).getString(spName, "[]"));
 			for (i = 0; i < saved.length(); i++) {
 				JSONObject json = saved.getJSONObject(i);
 				Map<String, String> item = new HashMap<String, String>();
@@ -230,7 +231,7 @@ public class MyDownloadActivity extends Activity implements
 			recentList.remove(index);
 		}
 		recentList.add(0, song);
-		SharedPreferences prefs = getSharedPreferences(spName, 0);
+		SharedPreferences prefs = getSharedPreferences(spName, MODE_PRIVATE);
 		JSONArray jsonArray = new JSONArray();
 		for (i = 0; i < recentList.size(); i++) {
 			Map<String, String> item = recentList.get(i);
@@ -387,14 +388,14 @@ public class MyDownloadActivity extends Activity implements
 		// 把新的铃声加到media
 		Uri newUri = mActivity.getContentResolver().insert(uri, values);
 		if (newUri == null) {
-			Toast.makeText(mActivity.getApplicationContext(), "来电铃声设置失败", 0).show();
+			Toast.makeText(mActivity.getApplicationContext(), "来电铃声设置失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// Changing the default ringtone needs the system permission to write settings.
 		RingtoneManager.setActualDefaultRingtoneUri(mActivity,
 				RingtoneManager.TYPE_RINGTONE, newUri);
-		Toast.makeText(mActivity.getApplicationContext(), "来电铃声设置成功", 0)
+		Toast.makeText(mActivity.getApplicationContext(), "来电铃声设置成功", Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -420,13 +421,13 @@ public class MyDownloadActivity extends Activity implements
 		// 把新的铃声加到media
 		Uri newUri = mActivity.getContentResolver().insert(uri, values);
 		if (newUri == null) {
-			Toast.makeText(mActivity.getApplicationContext(), "消息铃声设置失败", 0).show();
+			Toast.makeText(mActivity.getApplicationContext(), "消息铃声设置失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 将其设置成TONE
 		RingtoneManager.setActualDefaultRingtoneUri(mActivity,
 				RingtoneManager.TYPE_NOTIFICATION, newUri);
-		Toast.makeText(mActivity.getApplicationContext(), "消息铃声设置成功", 0)
+		Toast.makeText(mActivity.getApplicationContext(), "消息铃声设置成功", Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -454,17 +455,17 @@ public class MyDownloadActivity extends Activity implements
 						Boolean bExist = fileIsExists(filePath);
 						if (bExist) {
 							//====按类型查询===========
-							if (musicType == 1) {// 专辑
+							if (musicType == MusicType.Album) {// 专辑
 								String album_id = cursor.getString(cursor
 										.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
 								if (!musicKey.equals(album_id))
 									continue;
-							} else if (musicType == 2) {// 歌手
+							} else if (musicType == MusicType.Artist) {// 歌手
 								String singer = cursor.getString(cursor
 										.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 								if (!musicKey.equals(singer))
 									continue;
-							} else if (musicType == 3) {// 目录
+							} else if (musicType == MusicType.Folder) {// 目录
 								// The directory key is the path up to the last separator, e.g.
 								// "/sdcard/Music/a.mp3" gives "/sdcard/Music".
 								String filepath = filePath.substring(0,

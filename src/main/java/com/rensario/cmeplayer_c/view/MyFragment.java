@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rensario.cmeplayer_c.R;
+import com.rensario.cmeplayer_c.model.MusicType;
 
 /**
  * Library entry screen. Each label opens a list by song, artist, album or folder.
@@ -25,9 +26,9 @@ public class MyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent viewIntent = new Intent(getActivity(), MyDownloadActivity.class);
-                // Type 0 with an empty key makes MyDownloadActivity list every song without
+                // Music with an empty key makes MyDownloadActivity list every song without
                 // filtering.
-                viewIntent.putExtra("music_type", 0);
+                viewIntent.putExtra("music_type", MusicType.Music);
                 viewIntent.putExtra("music_key", "");
                 MyFragment.this.startActivity(viewIntent);
             }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.rensario.cmeplayer_c.MainActivity;
+import com.rensario.cmeplayer_c.model.Global;
 
 public class SearchActivity extends Activity {
     private EditText etSearch = null;
@@ -38,7 +39,7 @@ public class SearchActivity extends Activity {
             Intent viewIntent = new Intent(MainActivity.me,
                     MusicInfoActivity.class);
             viewIntent.putExtra("index", 3);
-            viewIntent.putExtra("item", 103);
+            viewIntent.putExtra("item", Global.MUSIC_KEY_GET);
             viewIntent.putExtra("text", searchKey);
             // Hides the keyboard before leaving the screen.
             HideSoft();
