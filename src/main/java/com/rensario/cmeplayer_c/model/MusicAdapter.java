@@ -48,12 +48,12 @@ public class MusicAdapter extends BaseAdapter {
 		return maps.size();
 	}
 
-	public Object getItem(int arg0) {
-		return maps.get(arg0);
+	public Object getItem(int position) {
+		return maps.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public void noti() {

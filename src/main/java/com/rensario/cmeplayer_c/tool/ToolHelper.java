@@ -17,9 +17,9 @@ public class ToolHelper {
 	}
 
 	/**
-	 * Downloads the text at url into file. Returns false on any failure.
+	 * Downloads what url holds into file. Returns false on any failure.
 	 */
-	public static boolean donwLoadToString(String url, File file) {
+	public static boolean downloadToFile(String url, File file) {
 		try (InputStream in = new URL(url).openStream();
 				OutputStream out = new FileOutputStream(file)) {
 			byte[] buffer = new byte[4096];

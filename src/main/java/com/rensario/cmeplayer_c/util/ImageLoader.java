@@ -73,7 +73,7 @@ public class ImageLoader {
 	private Bitmap getBitmap(String url, boolean isLoadOnlyFromCache) {
 		try {
 			File f = new File(cacheDir, String.valueOf(url.hashCode()));
-			if (!f.exists() && (isLoadOnlyFromCache || !ToolHelper.donwLoadToString(url, f))) {
+			if (!f.exists() && (isLoadOnlyFromCache || !ToolHelper.downloadToFile(url, f))) {
 				f.delete();
 				return null;
 			}

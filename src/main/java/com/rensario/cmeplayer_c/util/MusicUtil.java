@@ -43,7 +43,7 @@ public class MusicUtil {
 	 * Counts album rows as MediaStore reports them, without checking any file on disk.
 	 */
 	public static int getAlbumCount(Context mContext) {
-		int retount = 0;
+		int count = 0;
 		ContentResolver cr = mContext.getContentResolver();  
 		
         Cursor cursor = cr.query(  
@@ -54,16 +54,16 @@ public class MusicUtil {
                 MediaStore.Audio.Media.ALBUM_KEY
                 );  
         
-        retount = cursor == null ? 0 : cursor.getCount();  
+        count = cursor == null ? 0 : cursor.getCount();  
         if (cursor != null) {
         	cursor.close();
         }
         
-        return retount;
+        return count;
 	}
 	
 	public static int getArtistCount(Context mContext) {
-		int retount = 0;
+		int count = 0;
 		ContentResolver cr = mContext.getContentResolver();  
 		
         Cursor cursor = cr.query(  
@@ -74,12 +74,12 @@ public class MusicUtil {
                 MediaStore.Audio.Artists.NUMBER_OF_TRACKS + " desc"
                 );  
         
-        retount = cursor == null ? 0 : cursor.getCount();  
+        count = cursor == null ? 0 : cursor.getCount();  
         if (cursor != null) {
         	cursor.close();
         }
         
-        return retount;
+        return count;
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class MusicUtil {
 	 * be lower than the number of MediaStore rows.
 	 */
 	public static int getMusicCount(Context mContext) {
-		int retount = 0;
+		int count = 0;
 		ContentResolver cr = mContext.getContentResolver();  
 		
         // IS_MUSIC is passed as the sort order, not as a selection, so non-music rows are also
@@ -112,12 +112,12 @@ public class MusicUtil {
 				}
 				
 				Map<String, String> item = new HashMap<String, String>();
-				retount++;
+				count++;
 			}
 			cursor.close();
 		}
         
-        return retount;
+        return count;
 	}
 	
 	/**

@@ -20,7 +20,7 @@ import java.util.Map;
  * that artist.
  */
 public class ArtistActivity extends Activity implements AdapterView.OnItemClickListener {
-	ListView lvAlbum = null;
+	ListView lvArtist = null;
     SimpleAdapter adapter = null;
     List<Map<String, String>> list = null;
     
@@ -30,13 +30,13 @@ public class ArtistActivity extends Activity implements AdapterView.OnItemClickL
 		setContentView(R.layout.activity_artist);
 		
 		list = MusicUtil.getArtistList(ArtistActivity.this);
-		lvAlbum = (ListView) findViewById(R.id.lvArtist);
+		lvArtist = (ListView) findViewById(R.id.lvArtist);
 		adapter = new SimpleAdapter(ArtistActivity.this, list,
 				R.layout.activity_song_item_album, new String[] { "name",
 						"count" }, new int[] { R.id.music_name,
 						R.id.singer_name });
-		lvAlbum.setAdapter(adapter);
-		lvAlbum.setOnItemClickListener(this);
+		lvArtist.setAdapter(adapter);
+		lvArtist.setOnItemClickListener(this);
 	}
 
 	public void onBack(View v) {

@@ -269,7 +269,7 @@ public class MonthInfoActivity extends Activity{
 		}
 
 		@Override
-		public View getView(int postion, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 			// A recycled row reuses the holder stored in its tag. The click listener is set again
 			// each time so it refers to this position's map.
 			ViewHolder viewHolder = null;
@@ -283,7 +283,7 @@ public class MonthInfoActivity extends Activity{
 			}else{
 				viewHolder = (ViewHolder) view.getTag();
 			}
-			final Map<String, String> map = localMaps.get(postion);
+			final Map<String, String> map = localMaps.get(position);
 			viewHolder.tv_author.setText(map.get("author"));
 			viewHolder.tv_name.setText(map.get("name"));
 			viewHolder.btn_download.setOnClickListener(new View.OnClickListener() {

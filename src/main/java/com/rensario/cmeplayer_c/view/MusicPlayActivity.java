@@ -161,7 +161,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 		if ((strLrc != null) && !strLrc.equals("")) {
 			LyricView.blLrc = true;
 			// 下载歌词
-			new Thread(runnablegetDir).start();
+			new Thread(downLrcRunnable).start();
 		} else {
 			// With no lyric address the lyric polling loop is never started, so the flag is
 			// cleared here.
@@ -218,10 +218,10 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 	 * Called on the main thread once the lyric file has been downloaded. The started loop runs
 	 * until isRun becomes false.
 	 */
-	public void SerchLrc() {
+	public void loadLrc() {
 		lyricView.read(temp_lrc);
 		// 得到歌词解析 线程
-		lrcThread = new Thread(new runable());
+		lrcThread = new Thread(new LrcRunnable());
 		lrcThread.start();
 	}
 
@@ -414,7 +414,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 						// cleared the flag, the loop would otherwise not run again.
 						isRun = true;
 						LyricView.blLrc = true;
-						new Thread(runnablegetDir).start();
+						new Thread(downLrcRunnable).start();
 					} else {
 						isRun = false;
 						LyricView.blLrc = false;
@@ -430,7 +430,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 	 * Fills temp_lrc with the lyrics from strLrc. Every failure path clears isRun, so no polling
 	 * loop runs against a missing or partial file.
 	 */
-	Runnable runnablegetDir = new Runnable() {
+	Runnable downLrcRunnable = new Runnable() {
 
 		public void run() {
 			try {
@@ -443,13 +443,13 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 				}
 				file.createNewFile();// 创建一个新的文件
 
-				isDownLrcSuccessed = ToolHelper.donwLoadToString(strLrc, file);// 下载歌词到本地
+				isDownLrcSuccessed = ToolHelper.downloadToFile(strLrc, file);// 下载歌词到本地
 				if (isDownLrcSuccessed) {// 如果成功
 					mHandler.post(new Runnable() {
 						public void run() {
 
-							// Posted so that SerchLrc starts its thread from the main thread.
-							SerchLrc();
+							// Posted so that loadLrc starts its thread from the main thread.
+							loadLrc();
 						}
 					});
 				} else {
@@ -503,7 +503,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 	 * Polls the playback position every 100 ms while isRun is set and this is the playing song's
 	 * loop. An interrupt, or a player released meanwhile, clears the flag and ends the loop.
 	 */
-	class runable implements Runnable {
+	class LrcRunnable implements Runnable {
 
 		public void run() {
 			while (isRun && Thread.currentThread() == lrcThread) {
@@ -575,7 +575,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 					if ((strLrc != null) && !strLrc.equals("")) {
 						isRun = true;
 						LyricView.blLrc = true;
-						new Thread(runnablegetDir).start();
+						new Thread(downLrcRunnable).start();
 					} else {
 						isRun = false;
 						LyricView.blLrc = false;

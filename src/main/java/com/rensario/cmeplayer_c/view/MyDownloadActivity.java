@@ -106,7 +106,7 @@ public class MyDownloadActivity extends Activity implements
 		btn_next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Wraps from the last song to the first. On an empty list the index is out of
 				// range, and playCurPos swallows the failure, so nothing plays.
 				if (cur_pos == maps.size() - 1)
@@ -121,7 +121,7 @@ public class MyDownloadActivity extends Activity implements
 		btn_pause.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A stopped player can be reused because playCurPos calls reset() before setting a
 				// new source.
 				if (mediaPlayer != null)
@@ -135,7 +135,7 @@ public class MyDownloadActivity extends Activity implements
 		btn_pre.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Wraps from the first song to the last. On an empty list cur_pos becomes -1 and
 				// nothing plays.
 				if (cur_pos == 0)

@@ -42,13 +42,13 @@ public class SearchActivity extends Activity {
             viewIntent.putExtra("item", Global.MUSIC_KEY_GET);
             viewIntent.putExtra("text", searchKey);
             // Hides the keyboard before leaving the screen.
-            HideSoft();
+            hideSoft();
             startActivity(viewIntent);
             this.finish();
         }
     }
 
-    private void HideSoft() {
+    private void hideSoft() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
     }

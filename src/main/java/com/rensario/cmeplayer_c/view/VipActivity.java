@@ -57,14 +57,14 @@ public class VipActivity extends Activity {
 					UserManagerInterface.openMember(VipActivity.this,
 							new CMMusicCallback<OrderResult>() {
 								@Override
-								public void operationResult(OrderResult arg0) {
+								public void operationResult(OrderResult result) {
 									// A null result shows nothing. Otherwise the SDK's result
 									// message is shown in a dialog.
-									if (arg0 != null) {
+									if (result != null) {
 										new AlertDialog.Builder(
 												VipActivity.this)
 												.setTitle("开通会员")
-												.setMessage(arg0.getResMsg())
+												.setMessage(result.getResMsg())
 												.setPositiveButton("确认", null)
 												.show();
 									}
