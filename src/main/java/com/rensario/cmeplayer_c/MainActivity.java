@@ -87,11 +87,11 @@ public class MainActivity extends FragmentActivity{
 	}
 	
 	protected void initUI(){
-		imgSetting=(ImageView)findViewById(R.id.imgSetting);
-		btnMy=(TextView)findViewById(R.id.btnMy);
-		btnMusic=(TextView)findViewById(R.id.btnMusic);
-		imgSearch=(ImageView)findViewById(R.id.imgSearch);
-		viewPager=(ViewPager)findViewById(R.id. viewpager);
+		imgSetting=findViewById(R.id.imgSetting);
+		btnMy=findViewById(R.id.btnMy);
+		btnMusic=findViewById(R.id.btnMusic);
+		imgSearch=findViewById(R.id.imgSearch);
+		viewPager=findViewById(R.id.viewpager);
 		
 		MyFragment f1=new MyFragment();
 		MusicFragment f2=new MusicFragment();

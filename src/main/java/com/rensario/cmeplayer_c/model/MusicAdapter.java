@@ -84,14 +84,14 @@ public class MusicAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = new ViewHolder();
+		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = lay.inflate(R.layout.activity_song_item, null);
 
-			holder.iv = (ImageView) convertView.findViewById(R.id.singer_pic);
-			holder.singer_name = (TextView) convertView.findViewById(R.id.singer_name);
-			holder.song_name = (TextView) convertView.findViewById(R.id.music_name);
+			holder.iv = convertView.findViewById(R.id.singer_pic);
+			holder.singer_name = convertView.findViewById(R.id.singer_name);
+			holder.song_name = convertView.findViewById(R.id.music_name);
 			
 			convertView.setTag(holder);
 		} else {

@@ -106,12 +106,10 @@ public class MusicUtil {
 				String filePath = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 				
-				Boolean exists = fileIsExists(filePath);
-				if(!exists) {
+				if(!fileIsExists(filePath)) {
 					continue;
 				}
 				
-				Map<String, String> item = new HashMap<String, String>();
 				count++;
 			}
 			cursor.close();
@@ -212,8 +210,7 @@ public class MusicUtil {
 				String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 				
 				String folder, a_name;
-				Boolean exists = fileIsExists(filePath);
-				if(!exists) {
+				if(!fileIsExists(filePath)) {
 					continue;
 				}
 				
@@ -287,11 +284,10 @@ public class MusicUtil {
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 				// MediaStore durations are in milliseconds, and ToolHelper formats them for
 				// display.
-				Integer duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+				int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 				String da = ToolHelper.getDuration(duration);
 				
-				Boolean exists = fileIsExists(filePath);
-				if(!exists) {
+				if(!fileIsExists(filePath)) {
 					continue;
 				}
 				

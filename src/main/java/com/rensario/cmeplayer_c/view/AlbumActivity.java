@@ -29,7 +29,7 @@ public class AlbumActivity extends Activity implements AdapterView.OnItemClickLi
 		setContentView(R.layout.activity_album);
 
 		list = MusicUtil.getAlbumList(AlbumActivity.this);
-		lvAlbum = (ListView) findViewById(R.id.lvAlbum);
+		lvAlbum = findViewById(R.id.lvAlbum);
 		lvAlbum.setAdapter(new SimpleAdapter(AlbumActivity.this, list,
 				R.layout.activity_song_item_album, new String[] { "name", "count" },
 				new int[] { R.id.music_name, R.id.singer_name }));

@@ -30,7 +30,7 @@ public class ArtistActivity extends Activity implements AdapterView.OnItemClickL
 		setContentView(R.layout.activity_artist);
 		
 		list = MusicUtil.getArtistList(ArtistActivity.this);
-		lvArtist = (ListView) findViewById(R.id.lvArtist);
+		lvArtist = findViewById(R.id.lvArtist);
 		adapter = new SimpleAdapter(ArtistActivity.this, list,
 				R.layout.activity_song_item_album, new String[] { "name",
 						"count" }, new int[] { R.id.music_name,
@@ -48,9 +48,7 @@ public class ArtistActivity extends Activity implements AdapterView.OnItemClickL
 			long id) {
 		if(list != null) {
 			if(position < list.size()) {
-				String key = "name";
-				
-				String name = list.get(position).get(key);
+				String name = list.get(position).get("name");
 				// Reverse getArtistList's display rename so the query matches the stored
 				// "<unknown>" value.
 				if(name.equals("未知艺术家") ) {

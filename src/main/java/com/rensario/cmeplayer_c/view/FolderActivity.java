@@ -29,7 +29,7 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 		setContentView(R.layout.activity_folder);
 
 		list = MusicUtil.getFolderList(FolderActivity.this);
-		lvFolder = (ListView) findViewById(R.id.lvFolder);
+		lvFolder = findViewById(R.id.lvFolder);
 		lvFolder.setAdapter(new SimpleAdapter(FolderActivity.this, list,
 				R.layout.activity_song_item_album, new String[] { "name", "path" },
 				new int[] { R.id.music_name, R.id.singer_name }));

@@ -23,7 +23,7 @@ public class MonthFragment extends Fragment {
 		View v = inflater.inflate(R.layout.activity_month, container, false);
 		
 		
-		TextView tvMonth0 = (TextView) v.findViewById(R.id.tvMonth0);
+		TextView tvMonth0 = v.findViewById(R.id.tvMonth0);
 		
 		// Html.fromHtml renders the big and bold title and the br line breaks. Plain setText would
 		// show the tags as text.
@@ -41,7 +41,7 @@ public class MonthFragment extends Fragment {
 			}
 		});
 		
-		TextView tvMonth1 = (TextView) v.findViewById(R.id.tvMonth1);
+		TextView tvMonth1 = v.findViewById(R.id.tvMonth1);
 		
 		tvMonth1.setText(Html.fromHtml("<big><b>原创抢先听8元包</b></big><br>用户付费8元后当月可无限次听赏<br>下载专属包月包内15首全曲"));
 		
@@ -55,7 +55,7 @@ public class MonthFragment extends Fragment {
 			}
 		});
 		
-		TextView tvMonth2 = (TextView) v.findViewById(R.id.tvMonth2);
+		TextView tvMonth2 = v.findViewById(R.id.tvMonth2);
 		
 		tvMonth2.setText(Html.fromHtml("<big><b>网络流行10元包</b></big><br>用户付费10元后当月可无限次听赏<br>下载专属包月包内18首全曲"));
 		
@@ -69,7 +69,7 @@ public class MonthFragment extends Fragment {
 			}
 		});
 		
-		TextView tvMonth3 = (TextView) v.findViewById(R.id.tvMonth3);
+		TextView tvMonth3 = v.findViewById(R.id.tvMonth3);
 		
 		tvMonth3.setText(Html.fromHtml("<big><b>华语潮流前线30元包</b></big><br>用户付费30元后当月可无限次听赏<br>下载专属包月包内40首全曲"));
 		

@@ -123,10 +123,10 @@ public class MonthInfoActivity extends Activity{
 		res = getResources();
 		mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		lay = LayoutInflater.from(this);
-		ListView mListView = (ListView) findViewById(R.id.mlist);
+		ListView mListView = findViewById(R.id.mlist);
 		mListView.setAdapter(adapter);
-		tv_des = (TextView) findViewById(R.id.tv_des);
-		tv_title = (TextView) findViewById(R.id.tv_title);
+		tv_des = findViewById(R.id.tv_des);
+		tv_title = findViewById(R.id.tv_title);
 		tv_des.setText(res.getString(dess[index]));
 		tv_title.setText(titles[index]);
 	}
@@ -276,9 +276,9 @@ public class MonthInfoActivity extends Activity{
 			if(view == null){
 				viewHolder = new ViewHolder();
 				view = lay.inflate(R.layout.activity_month_item_info, null);
-				viewHolder.btn_download = (Button) view.findViewById(R.id.btn_download);
-				viewHolder.tv_author = (TextView) view.findViewById(R.id.author);
-				viewHolder.tv_name = (TextView) view.findViewById(R.id.name);
+				viewHolder.btn_download = view.findViewById(R.id.btn_download);
+				viewHolder.tv_author = view.findViewById(R.id.author);
+				viewHolder.tv_name = view.findViewById(R.id.name);
 				view.setTag(viewHolder);
 			}else{
 				viewHolder = (ViewHolder) view.getTag();

@@ -25,7 +25,7 @@ public class MusicFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_music, container, false); // 创建视图
-		tvMusicRank = (TextView)view.findViewById(R.id.tvMusicRank);
+		tvMusicRank = view.findViewById(R.id.tvMusicRank);
 		tvMusicRank.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -36,7 +36,7 @@ public class MusicFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		tvMusicHot = (TextView)view.findViewById(R.id.tvMusicHot);
+		tvMusicHot = view.findViewById(R.id.tvMusicHot);
 		tvMusicHot.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -47,7 +47,7 @@ public class MusicFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		tvMusicPop = (TextView)view.findViewById(R.id.tvMusicPop);
+		tvMusicPop = view.findViewById(R.id.tvMusicPop);
 		tvMusicPop.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

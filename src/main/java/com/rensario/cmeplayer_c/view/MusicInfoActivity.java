@@ -82,10 +82,10 @@ public class MusicInfoActivity extends Activity implements AdapterView.OnItemCli
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		tvMusicTitle = (TextView)findViewById(R.id.tvMusicTitle);
+		tvMusicTitle = findViewById(R.id.tvMusicTitle);
 		tvMusicTitle.setText(title);
 		// 初始化控件
-		mListView = (ListView) findViewById(R.id.lvMusicInfo);
+		mListView = findViewById(R.id.lvMusicInfo);
 		view_loadmore = inflater.inflate(R.layout.activity_load_more, null);
 		// The footer is added before setAdapter, because older Android versions do not allow
 		// adding it afterwards.
@@ -97,8 +97,8 @@ public class MusicInfoActivity extends Activity implements AdapterView.OnItemCli
 		adapter = new MusicAdapter(maps, mActivity, true);
 		mListView.setAdapter(adapter);
 		// 底部加载更多按钮
-		pb_loadmore = (ProgressBar) view_loadmore.findViewById(R.id.pb_load);
-		tv_more = (TextView) view_loadmore.findViewById(R.id.tv_more);
+		pb_loadmore = view_loadmore.findViewById(R.id.pb_load);
+		tv_more = view_loadmore.findViewById(R.id.tv_more);
 		view_loadmore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -147,7 +147,6 @@ public class MusicInfoActivity extends Activity implements AdapterView.OnItemCli
 			}
 			if (null != m) {
 				musicInfos = m.getMusics();
-				m.getResMsg();
 				// 有数据接着放
 				if (null != musicInfos) {
 					int len = musicInfos.size();

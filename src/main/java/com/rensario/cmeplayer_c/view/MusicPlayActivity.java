@@ -18,7 +18,6 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -111,11 +110,11 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 		} catch (Exception e1) {
 		  
 		}
-		imgMusicPlayBackground = (ImageView) findViewById(R.id.imgMusicPlayBackground);
-		tv_startTextView = (TextView) findViewById(R.id.start_time);
-		tv_totalView = (TextView) findViewById(R.id.end_time);
-		seekBar = (SeekBar) findViewById(R.id.seekbar_a);
-		lyricView = (LyricView) findViewById(R.id.mylrc);
+		imgMusicPlayBackground = findViewById(R.id.imgMusicPlayBackground);
+		tv_startTextView = findViewById(R.id.start_time);
+		tv_totalView = findViewById(R.id.end_time);
+		seekBar = findViewById(R.id.seekbar_a);
+		lyricView = findViewById(R.id.mylrc);
 		// The list and the start index come from the launching screen. "pos" defaults to 0, and it
 		// must be a valid index into this list.
 		maps = (List<Map<String, String>>) getIntent().getSerializableExtra(
@@ -168,11 +167,11 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 			isRun = false;
 			mHandler.post(mUpdateResults);
 		}
-		title = (TextView) findViewById(R.id.tvMusicPlayerSongName);
+		title = findViewById(R.id.tvMusicPlayerSongName);
 		title.setText(songName);
-		singer = (TextView) findViewById(R.id.tvMusicPlayerSingerName);
+		singer = findViewById(R.id.tvMusicPlayerSingerName);
 		singer.setText(singerName);
-		btn_play = (ImageView) findViewById(R.id.btn_play);
+		btn_play = findViewById(R.id.btn_play);
 		// The button shows the paused icon until onPrepared switches it to the playing icon.
 		btn_play.setBackgroundResource(R.drawable.suspended_ico4);
 
@@ -199,10 +198,10 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 		// This dialog stays up until onPrepared, or until onError is called with a non-zero extra.
 		pd = new ProgressDialog(this);
 		pd.show();
-		((RelativeLayout) findViewById(R.id.rl_listen))
+		findViewById(R.id.rl_listen)
 				.setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.rl_share)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.rl_down)).setOnClickListener(this);
+		findViewById(R.id.rl_share).setOnClickListener(this);
+		findViewById(R.id.rl_down).setOnClickListener(this);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -616,7 +615,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 	}
 
 	Handler operateHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case Global.BTN_LISTEN_MSG:
 				// Item 0 plays crbtListenDir and item 1 plays ringListenDir, through the same
@@ -674,7 +673,7 @@ public class MusicPlayActivity extends Activity implements MediaPlayer.OnBufferi
 				// "smsto:" with no number opens the SMS composer with only the body filled in, and
 				// the user picks the recipient.
 				Uri smsToUri = Uri.parse("smsto:");
-				Intent intent = new Intent(android.content.Intent.ACTION_SENDTO,
+				Intent intent = new Intent(Intent.ACTION_SENDTO,
 						smsToUri);
 				intent.putExtra("sms_body", "彩铃(" + songName + "),"
 						+ "试听地址:" + crbtListenDir + ",快去听听哦。");

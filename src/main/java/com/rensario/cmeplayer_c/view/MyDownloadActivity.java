@@ -23,6 +23,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rensario.cmeplayer_c.R;
 import com.rensario.cmeplayer_c.model.MusicType;
 import com.rensario.cmeplayer_c.tool.ToolHelper;
 
@@ -74,7 +75,7 @@ public class MyDownloadActivity extends Activity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setContentView(com.rensario.cmeplayer_c.R.layout.activity_my_download);
+		setContentView(R.layout.activity_my_download);
 		musicType = getIntent().getIntExtra("music_type", MusicType.Music);
 		musicKey = getIntent().getStringExtra("music_key");
 		mActivity = this;
@@ -87,22 +88,22 @@ public class MyDownloadActivity extends Activity implements
 			mediaPlayer.setOnCompletionListener(this);
 		} catch (Exception e) {
 		}
-		mListView = (ListView) findViewById(com.rensario.cmeplayer_c.R.id.lvMyDownload);
+		mListView = findViewById(R.id.lvMyDownload);
 		// The adapter holds maps by reference. The list is refilled in place, so
 		// notifyDataSetChanged is enough to refresh it.
 		adapter = new SimpleAdapter(this, maps,
-				com.rensario.cmeplayer_c.R.layout.activity_song_item_ex,
+				R.layout.activity_song_item_ex,
 				new String[] { "name", "singer", "duration" },
-				new int[] { com.rensario.cmeplayer_c.R.id.music_name,
-						com.rensario.cmeplayer_c.R.id.singer_name,
-						com.rensario.cmeplayer_c.R.id.duration });
+				new int[] { R.id.music_name,
+						R.id.singer_name,
+						R.id.duration });
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(this);
-		pbBar = (ProgressBar) findViewById(com.rensario.cmeplayer_c.R.id.pb);
-		tvEmpty = (TextView) findViewById(com.rensario.cmeplayer_c.R.id.tv_empty);
+		pbBar = findViewById(R.id.pb);
+		tvEmpty = findViewById(R.id.tv_empty);
 		mListView.setEmptyView(tvEmpty);
-		rl_bom = (RelativeLayout) findViewById(com.rensario.cmeplayer_c.R.id.bom);
-		btn_next = (ImageView) findViewById(com.rensario.cmeplayer_c.R.id.next);
+		rl_bom = findViewById(R.id.bom);
+		btn_next = findViewById(R.id.next);
 		btn_next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -117,7 +118,7 @@ public class MyDownloadActivity extends Activity implements
 
 			}
 		});
-		btn_pause = (ImageView) findViewById(com.rensario.cmeplayer_c.R.id.btn_play);
+		btn_pause = findViewById(R.id.btn_play);
 		btn_pause.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -131,7 +132,7 @@ public class MyDownloadActivity extends Activity implements
 
 			}
 		});
-		btn_pre = (ImageView) findViewById(com.rensario.cmeplayer_c.R.id.pre);
+		btn_pre = findViewById(R.id.pre);
 		btn_pre.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -452,8 +453,7 @@ public class MyDownloadActivity extends Activity implements
 					while (cursor.moveToNext()) {
 						String filePath = cursor.getString(cursor
 								.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-						Boolean bExist = fileIsExists(filePath);
-						if (bExist) {
+						if (fileIsExists(filePath)) {
 							//====按类型查询===========
 							if (musicType == MusicType.Album) {// 专辑
 								String album_id = cursor.getString(cursor

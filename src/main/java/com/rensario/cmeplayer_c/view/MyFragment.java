@@ -20,7 +20,7 @@ public class MyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_my, container, false);
-        TextView tvMyMusic = (TextView) view.findViewById(R.id.tvMyMusic);
+        TextView tvMyMusic = view.findViewById(R.id.tvMyMusic);
         tvMyMusic.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -33,7 +33,7 @@ public class MyFragment extends Fragment {
                 MyFragment.this.startActivity(viewIntent);
             }
         });
-        TextView tvMySinger = (TextView) view.findViewById(R.id.tvMySinger);
+        TextView tvMySinger = view.findViewById(R.id.tvMySinger);
         tvMySinger.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -44,7 +44,7 @@ public class MyFragment extends Fragment {
                 MyFragment.this.startActivity(viewIntent);
             }
         });
-        TextView tvMyAlbum = (TextView) view.findViewById(R.id.tvMyAlbum);
+        TextView tvMyAlbum = view.findViewById(R.id.tvMyAlbum);
         tvMyAlbum.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -53,7 +53,7 @@ public class MyFragment extends Fragment {
                 MyFragment.this.startActivity(viewIntent);
             }
         });
-        TextView tvMyFolder = (TextView) view.findViewById(R.id.tvMyFolder);
+        TextView tvMyFolder = view.findViewById(R.id.tvMyFolder);
         tvMyFolder.setOnClickListener(new View.OnClickListener() {
 
             @Override

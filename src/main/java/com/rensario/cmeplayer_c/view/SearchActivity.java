@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.rensario.cmeplayer_c.MainActivity;
+import com.rensario.cmeplayer_c.R;
 import com.rensario.cmeplayer_c.model.Global;
 
 public class SearchActivity extends Activity {
@@ -17,8 +18,8 @@ public class SearchActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.rensario.cmeplayer_c.R.layout.activity_search);
-        etSearch = (EditText) findViewById(com.rensario.cmeplayer_c.R.id.et_search);
+        setContentView(R.layout.activity_search);
+        etSearch = findViewById(R.id.et_search);
     }
 
     public void onBack(View v) {

@@ -28,7 +28,7 @@ public class VipActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vip);
-		tvVipMember = (TextView) findViewById(R.id.tvVipMember);
+		tvVipMember = findViewById(R.id.tvVipMember);
 		// Any other level leaves the label at its layout default.
 		if (MainActivity.userLevel.equals("1"))
 			tvVipMember.setText("普通会员");
