@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MainActivityTest extends Screens {
 
 	private ViewPager pager() {
-		return (ViewPager) main.findViewById(R.id.viewpager);
+		return main.findViewById(R.id.viewpager);
 	}
 
 	private int colour(int id) {

@@ -72,7 +72,7 @@ public class LocalLibraryTest extends Screens {
 	}
 
 	private ListView songs(final MyDownloadActivity screen) throws Exception {
-		final ListView list = (ListView) screen.findViewById(R.id.lvMyDownload);
+		final ListView list = screen.findViewById(R.id.lvMyDownload);
 		waitFor(() -> screen.findViewById(R.id.pb).getVisibility() == View.GONE);
 		return list;
 	}
@@ -95,7 +95,7 @@ public class LocalLibraryTest extends Screens {
 		song("Music", "b.mp3", "歌手甲", "专辑一", 1000);
 		song("Music", "c.mp3", null, "专辑二", 1000);
 		ArtistActivity artists = open(R.id.tvMySinger, ArtistActivity.class);
-		ListView list = (ListView) artists.findViewById(R.id.lvArtist);
+		ListView list = artists.findViewById(R.id.lvArtist);
 		assertEquals("歌手甲|2\n未知艺术家|1", rows(list));
 		list.performItemClick(null, 1, 1);
 		assertEquals("c.mp3|<unknown>|0:01", rows(songs(next(MyDownloadActivity.class))));
@@ -109,7 +109,7 @@ public class LocalLibraryTest extends Screens {
 		song("Music", "b.mp3", "歌手乙", "专辑二", 1000);
 		song("Music", "c.mp3", "歌手甲", "专辑一", 1000);
 		AlbumActivity albums = open(R.id.tvMyAlbum, AlbumActivity.class);
-		ListView list = (ListView) albums.findViewById(R.id.lvAlbum);
+		ListView list = albums.findViewById(R.id.lvAlbum);
 		assertEquals("专辑一|2\n专辑二|1", rows(list));
 		list.performItemClick(null, 1, 1);
 		assertEquals("b.mp3|歌手乙|0:01", rows(songs(next(MyDownloadActivity.class))));
@@ -122,7 +122,7 @@ public class LocalLibraryTest extends Screens {
 		song("Music/Live", "b.mp3", "歌手甲", "专辑一", 1000);
 		song("Music", "c.mp3", "歌手甲", "专辑一", 1000);
 		FolderActivity folders = open(R.id.tvMyFolder, FolderActivity.class);
-		ListView list = (ListView) folders.findViewById(R.id.lvFolder);
+		ListView list = folders.findViewById(R.id.lvFolder);
 		File root = Environment.getExternalStorageDirectory();
 		assertEquals("Music|" + root + "/Music\nLive|" + root + "/Music/Live", rows(list));
 		list.performItemClick(null, 0, 0);

@@ -84,7 +84,7 @@ public class MembershipTest extends Screens {
 	}
 
 	private static ListView songs(MonthInfoActivity month) {
-		return (ListView) month.findViewById(R.id.mlist);
+		return month.findViewById(R.id.mlist);
 	}
 
 	@Test

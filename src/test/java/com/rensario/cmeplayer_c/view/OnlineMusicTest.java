@@ -90,7 +90,7 @@ public class OnlineMusicTest extends Screens {
 	}
 
 	private static ListView list(MusicInfoActivity screen) {
-		return (ListView) screen.findViewById(R.id.lvMusicInfo);
+		return screen.findViewById(R.id.lvMusicInfo);
 	}
 
 	private static String text(android.app.Activity screen, int id) {
@@ -170,7 +170,7 @@ public class OnlineMusicTest extends Screens {
 		assertEquals("3:21", text(player, R.id.end_time));
 		assertEquals(201000, ((android.widget.SeekBar) player.findViewById(R.id.seekbar_a)).getMax());
 		assertEquals(R.drawable.stop_ico4, icon(player));
-		final ImageView picture = (ImageView) player.findViewById(R.id.imgMusicPlayBackground);
+		final ImageView picture = player.findViewById(R.id.imgMusicPlayBackground);
 		waitFor(() -> picture.getDrawable() != null);
 		assertEquals(96, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		player.findViewById(R.id.btn_play).performClick();
@@ -188,7 +188,7 @@ public class OnlineMusicTest extends Screens {
 		assertEquals("没有下一首", ShadowToast.getTextOfLatestToast());
 		assertEquals("歌20", text(last, R.id.tvMusicPlayerSongName));
 		MusicPlayActivity plain = play(2);
-		SeekBar bar = (SeekBar) plain.findViewById(R.id.seekbar_a);
+		SeekBar bar = plain.findViewById(R.id.seekbar_a);
 		plain.findViewById(R.id.btn_play).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		plain.findViewById(R.id.btn_play).performClick();
@@ -209,7 +209,7 @@ public class OnlineMusicTest extends Screens {
 	@Test
 	public void lyricsAreDownloadedAndFollowThePlayingPosition() throws Exception {
 		final MusicPlayActivity player = play(0);
-		final TextView lyric = (TextView) player.findViewById(R.id.mylrc);
+		final TextView lyric = player.findViewById(R.id.mylrc);
 		waitFor(() -> lyric.getText().toString().equals("第一句"));
 		Field lrc = MusicPlayActivity.class.getDeclaredField("temp_lrc");
 		lrc.setAccessible(true);
